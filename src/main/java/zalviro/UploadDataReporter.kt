@@ -66,10 +66,8 @@ class UploadDataReporter {
      * 上报数据，未指定内容时上报设备信息
      */
     private fun sendReport(type: ZalviRoUploadDataType, content: DeviceInfo? = null) {
-        val tag = gameTag
         // With no content given, the shared device info is sent.
-        val con = content ?: deviceInfo
-        val request = UploadDataPayload.create(tag, type, con)
+        val request = UploadDataPayload.create(gameTag, type, content ?: deviceInfo)
         if (request != null) {
             HttpSender.send(request, HttpRequestMethods.POST, ReportCallback)
         }
